@@ -8,7 +8,7 @@ import android.util.Log;
 /**
  * Only logs the incoming action; nothing else reacts to the broadcast.
  */
-class CkReceiver extends BroadcastReceiver {
+public class CkReceiver extends BroadcastReceiver {
 	private static final String TAG = "CkReceiver";
 
 	public void onReceive(Context context, Intent intent) {

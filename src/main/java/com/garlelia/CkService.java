@@ -603,9 +603,10 @@ public class CkService extends Service {
 
 	private void startService(Context context) {
 		if (!isServiceRunning(context)) {
-			// This is an implicit intent using the AIDL interface name as its action, so the
-			// service must declare a matching intent filter.
-			context.startService(new Intent(ICkService.class.getName()));
+			// The AIDL interface name is the action, so the service must declare a matching
+			// intent filter; the package keeps the intent explicit.
+			context.startService(new Intent(ICkService.class.getName())
+					.setPackage(context.getPackageName()));
 		}
 	}
 

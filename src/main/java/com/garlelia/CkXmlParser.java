@@ -1,7 +1,6 @@
 package com.garlelia;
 
 import android.content.Context;
-import android.util.Xml;
 
 import com.garlelia.util.FileCache;
 
@@ -48,7 +47,7 @@ class CkXmlParser {
 	public void buildXml(String uid, String uid_time){
 		try {
 			doc = DocumentHelper.createDocument();
-			doc.setXMLEncoding(Xml.Encoding.UTF_8.toString());
+			doc.setXMLEncoding("UTF-8");
 			Element rootEle = doc.addElement(TAG_SETTINGS);
 			
 			Element uidEle = rootEle.addElement(TAG_UID);
@@ -107,7 +106,7 @@ class CkXmlParser {
 	public void saveXml() {
 		try {
 			OutputFormat outputFormat = OutputFormat.createPrettyPrint();
-			outputFormat.setEncoding(Xml.Encoding.UTF_8.toString());
+			outputFormat.setEncoding("UTF-8");
 			// Writes one element per line with no indent. Text is trimmed, so surrounding
 			// whitespace in values is lost.
 			outputFormat.setIndent(false);

@@ -25,11 +25,9 @@ class GbSdk extends CkSdkPlugin {
             return false;
         }
     
-        // billing_index is read before the action is checked. exit_game therefore also needs
-        // args[0] with that key, or a JSONException is thrown.
-        JSONObject jo = args.getJSONObject(0);
-        String billingIndex = jo.getString("billing_index");
         if(action.equals("do_payment")){
+            JSONObject jo = args.getJSONObject(0);
+            String billingIndex = jo.getString("billing_index");
             boolean isRepeat = jo.getString("is_repeated").equalsIgnoreCase("true");
 
             GameInterface.doBilling(ckinc.getActivity(),

@@ -54,8 +54,8 @@ class HfPayment extends PaymentSdk{
             String orderId = ckApi.getUniOrderID();
             jsonObj.put("orderId", orderId); 
         }else{
-            // Online, this method returns before orderId is set. The key is added later on the
-            // response thread, and only then is execPayment called.
+            // Online, this method returns null before orderId is set. The key is added later on
+            // the response thread, and only then is execPayment called.
             RequestParams paras = new RequestParams();
             CkLogUtilities ckLogUtilities = new CkLogUtilities(ckApi.getContext());
             String uap = ckLogUtilities.getUAPInfoURLParas().toString();
@@ -96,6 +96,7 @@ class HfPayment extends PaymentSdk{
                                           }
                                       }
                                     );
+            return null;
         }
 
         return jsonObj;

@@ -60,6 +60,7 @@ public class MdoPaymentFragment extends DialogFragment {
 
 	// send result
 	private int resultCode;
+	private boolean payReported;
 
 	private ProgressDialog dialog;
 
@@ -161,6 +162,7 @@ public class MdoPaymentFragment extends DialogFragment {
 				sdk.setPayResult(result);
 				break;
 			}
+			payReported = result != null;
 			if (isVisible()) {
 				dismiss();
 			}
@@ -277,10 +279,13 @@ public class MdoPaymentFragment extends DialogFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		PaymentResult result = new PaymentResult(3,
-				orderId, PaymentResult.PAY_CANCELED);
-		PaymentSdk sdk = PaymentSdkFactory.getInstance().getPaymentSdk(3);
-		sdk.setPayResult(result);
+		// closed without a send result: the payment is canceled
+		if (!payReported) {
+			PaymentResult result = new PaymentResult(3,
+					orderId, PaymentResult.PAY_CANCELED);
+			PaymentSdk sdk = PaymentSdkFactory.getInstance().getPaymentSdk(3);
+			sdk.setPayResult(result);
+		}
 		getActivity().unregisterReceiver(sendReceiver);
 		getActivity().unregisterReceiver(deliveryReceiver);
 		

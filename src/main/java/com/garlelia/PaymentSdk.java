@@ -85,7 +85,7 @@ abstract class PaymentSdk {
 		exec(getService(), "do_payment", null, jsonArray.toString());
 	}
 
-	private String getService() {
+	static String getService() {
 		String service = null;
 		int sdkType = PaymentSdkFactory.getInstance().getSdkType();
 		switch (sdkType) {

@@ -1,0 +1,4 @@
+package com.garlelia;
+
+interface ICallback {
+}

@@ -1,0 +1,22 @@
+package com.garlelia.util;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ExternalStorage {
+
+	public static final String SD_CARD = "sdCard";
+
+	/**
+	 * The device's primary external storage, under "sdCard".
+	 * @return
+	 */
+	public static Map<String, File> getAllStorageLocations() {
+		Map<String, File> map = new HashMap<String, File>();
+		map.put(SD_CARD, Environment.getExternalStorageDirectory());
+		return map;
+	}
+}
