@@ -171,8 +171,9 @@ public class CkSdkApiTest extends SdkTestBase {
 		assertEquals("金币", ((TextView) view.findViewById(1)).getText().toString());
 		assertEquals("100分", ((TextView) view.findViewById(2)).getText().toString());
 
-		view.findViewById(3).performClick();
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		sms.clearLastSentTextMessageParams();
+		view.findViewById(3).performClick();
 		waitFor(() -> sms.getLastSentTextMessageParams() != null);
 		assertEquals("10660001", sms.getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("YX,1,1,c001,1,ch001", sms.getLastSentTextMessageParams().getText());
