@@ -6,15 +6,15 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ExternalStorage {
+class ExternalStorage {
 
-	public static final String SD_CARD = "sdCard";
+	static final String SD_CARD = "sdCard";
 
 	/**
 	 * The device's primary external storage, under "sdCard".
 	 * @return
 	 */
-	public static Map<String, File> getAllStorageLocations() {
+	static Map<String, File> getAllStorageLocations() {
 		Map<String, File> map = new HashMap<String, File>();
 		map.put(SD_CARD, Environment.getExternalStorageDirectory());
 		return map;
