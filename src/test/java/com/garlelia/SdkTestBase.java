@@ -10,10 +10,12 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.cmgame.billing.api.GameInterface;
+import com.loopj.android.http.AsyncHttpClient;
 import payserver.PayServer;
 
 /** Starts the server stand-in on 127.0.0.1, points the SDK at it and gives the device a cell. */
@@ -44,8 +47,20 @@ abstract class SdkTestBase {
 		GameInterface.setResultCode(GameInterface.BILLING_NOT_PAID);
 	}
 
+	/**
+	 * Lets loopj's requests end and their answers run first: the client and the main looper outlive
+	 * the test, so a late answer would run this test's callbacks against the next test's server and
+	 * database.
+	 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		Field client = CkSdkHttpClient.class.getDeclaredField("client");
+		Field pool = AsyncHttpClient.class.getDeclaredField("threadPool");
+		client.setAccessible(true);
+		pool.setAccessible(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(client.get(null));
+		waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle());
 		server.stop();
 	}
 
@@ -73,11 +88,9 @@ abstract class SdkTestBase {
 
 	/** A column of the first app_info row, -1 when there is none. */
 	int appInfoColumn(String column) {
-		Cursor c = new CkDBHelper(app).query("app_info", null, null, null, null, null, null);
-		try {
+		try (CkDBHelper helper = new CkDBHelper(app);
+				Cursor c = helper.query("app_info", null, null, null, null, null, null)) {
 			return c.moveToFirst() ? c.getInt(c.getColumnIndex(column)) : -1;
-		} finally {
-			c.close();
 		}
 	}
 
