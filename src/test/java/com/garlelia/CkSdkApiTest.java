@@ -119,6 +119,10 @@ public class CkSdkApiTest extends SdkTestBase {
 	public void payWithHfOnlineTakesItsOrderIdFromTheServerAndBeginsOnce() throws Exception {
 		startGameWithType(PaymentSdkType.HF_TYPE);
 		CkSdkApi.getInstance().pay("002", calls);
+		while (running.get() > 0) {
+			Thread.sleep(10);
+		}
+		System.gc(); // the answer waits on the main looper, and a GC must not drop it
 		waitFor(() -> !calls.calls.isEmpty());
 
 		assertEquals(List.of("failed"), calls.calls);

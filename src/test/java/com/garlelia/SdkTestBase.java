@@ -15,7 +15,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -32,6 +35,8 @@ abstract class SdkTestBase {
 	static final int SWITCH_TIME = 60;
 	static final String APP_ID = "100001";
 
+	/** loopj's requests that have not yet posted their answers to the main looper. */
+	final AtomicInteger running = new AtomicInteger();
 	PayServer server;
 	Map<String, Integer> serverSdkTypes = new HashMap<>();
 	Application app;
@@ -45,22 +50,31 @@ abstract class SdkTestBase {
 		tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCellLocation(new GsmCellLocation());
 		GameInterface.setResultCode(GameInterface.BILLING_NOT_PAID);
+		Field client = CkSdkHttpClient.class.getDeclaredField("client");
+		client.setAccessible(true);
+		((AsyncHttpClient) client.get(null)).setThreadPool(new ThreadPoolExecutor(0,
+				Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
+			@Override
+			public void execute(Runnable request) {
+				running.incrementAndGet();
+				super.execute(request);
+			}
+
+			@Override
+			protected void afterExecute(Runnable request, Throwable t) {
+				running.decrementAndGet();
+			}
+		});
 	}
 
 	/**
-	 * Lets loopj's requests end and their answers run first: the client and the main looper outlive
-	 * the test, so a late answer would run this test's callbacks against the next test's server and
+	 * Lets the requests end and their answers run first: the client and the main looper outlive the
+	 * test, so a late answer would run this test's callbacks against the next test's server and
 	 * database.
 	 */
 	@After
-	public void stopServer() throws Exception {
-		Field client = CkSdkHttpClient.class.getDeclaredField("client");
-		Field pool = AsyncHttpClient.class.getDeclaredField("threadPool");
-		client.setAccessible(true);
-		pool.setAccessible(true);
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(client.get(null));
-		waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
-				&& shadowOf(Looper.getMainLooper()).isIdle());
+	public void stopServer() throws InterruptedException {
+		waitFor(() -> running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 		server.stop();
 	}
 
