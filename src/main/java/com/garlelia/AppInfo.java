@@ -109,9 +109,10 @@ class AppInfo implements Parcelable
     }
 
     /**
-     * Parcelable needs this creator. Unparceling goes through the Parcel constructor.
+     * Parcelable needs this creator. Unparceling goes through the Parcel constructor. The framework
+     * finds it only as a public field.
      */
-    static final Parcelable.Creator<AppInfo> CREATOR = new Creator<AppInfo>()
+    public static final Parcelable.Creator<AppInfo> CREATOR = new Creator<AppInfo>()
     {
         public AppInfo createFromParcel(Parcel source)
         {

@@ -122,7 +122,7 @@ class CkDeviceInfo {
 	public String getImei(){
 		String imei = "";
 		if(tm.getSimState() == tm.SIM_STATE_READY)
-			imei =tm.getSimSerialNumber();
+			imei =tm.getDeviceId();
 
         return imei;
     }
@@ -240,8 +240,8 @@ class CkDeviceInfo {
         return mnc ;
     }
     /**
-     * The cast follows the phone type. The result is "0" when the SIM is not ready or the type is
-     * neither 1 nor 2.
+     * The cast follows the phone type. The result is "0" when the SIM is not ready, the type is
+     * neither 1 nor 2, or the phone gives no cell location.
      */
     public String getCellLocation() {
         int cid = 0;
@@ -249,10 +249,12 @@ class CkDeviceInfo {
             int type = tm.getPhoneType();
             if(type == 1){
                 GsmCellLocation location = (GsmCellLocation) tm.getCellLocation();
-                cid = location.getCid();
+                if (location != null)
+                    cid = location.getCid();
             }else if(type == 2){
                 CdmaCellLocation location = (CdmaCellLocation) tm.getCellLocation();
-                cid = location.getBaseStationId();
+                if (location != null)
+                    cid = location.getBaseStationId();
             }
         }
         return String.valueOf(cid) ;

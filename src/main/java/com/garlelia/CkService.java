@@ -87,11 +87,11 @@ public class CkService extends Service {
 				}
 
 				try {
-					// An interrupt is only logged and the loop continues, so the thread never ends
-					// on its own.
 					Thread.sleep(10000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					// onDestroy interrupts the thread to end it.
+					return;
 				}
 			}
 		}
@@ -118,7 +118,13 @@ public class CkService extends Service {
 					doPostLog();
 				}
 
-				startUpdateSdkTask(mHandler);
+				// The cycle belongs to mHandler's thread, so its start is posted there.
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						startUpdateSdkTask(mHandler);
+					}
+				});
 				
 			}
 		}
@@ -636,6 +642,9 @@ public class CkService extends Service {
 		if (mCallbacks != null) {
 			mCallbacks.kill();
 		}
+		mNetworkConnectivityListener.stopListening(this);
+		mHandler.removeCallbacksAndMessages(null);
+		mCkDaemon.interrupt();
 	}
 
 	@Override

@@ -91,11 +91,17 @@ class CkSettingParser {
 					fos = new FileOutputStream(linceseFile);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					return;
 				}
 				// write data
 				PrintWriter pw = new PrintWriter(fos);
 				StreamResult result = new StreamResult(pw);
-				transformer.transform(source, result);
+				try {
+					transformer.transform(source, result);
+				} finally {
+					// Flushes the writer and closes it with the file.
+					pw.close();
+				}
 			} catch (ParserConfigurationException e1) {
 				e1.printStackTrace();
 			} catch (TransformerConfigurationException e) {
@@ -128,9 +134,13 @@ class CkSettingParser {
 
 	/**
 	 * Writes back the document from loadXmlSettings, including edits made by setUid and
-	 * setUidTime. Those edits reach the file only through this call.
+	 * setUidTime. Those edits reach the file only through this call. Without a loaded document the
+	 * file is left as it is.
 	 */
 	public void saveXmlSettings(Context con) {
+		if (doc == null) {
+			return;
+		}
 		String serializedXML = serializeXml(doc);
 		parser.writeXMLToFile(con, "punchbox/data/", "uid_info.xml", serializedXML);
 	}
@@ -167,9 +177,13 @@ class CkSettingParser {
 	
 	/**
 	 * Edits the text of the first uid element in the loaded document and refreshes the cached uid
-	 * from it. The file is unchanged until saveXmlSettings.
+	 * from it. The file is unchanged until saveXmlSettings. Without a loaded document it does
+	 * nothing.
 	 */
 	public void setUid(String uid_tmp) {
+		if (doc == null) {
+			return;
+		}
 		nl = doc.getElementsByTagName(TAG_UID);
 		e = (Element) nl.item(0);
 		parser.setValue(e, uid_tmp);
@@ -180,6 +194,9 @@ class CkSettingParser {
 	 * Same as setUid, for the first uid_time element.
 	 */
 	public void setUidTime(String time){
+		if (doc == null) {
+			return;
+		}
 		nl = doc.getElementsByTagName(TAG_UID_TIME);
 		e = (Element) nl.item(0);
 		parser.setValue(e, time);

@@ -75,10 +75,10 @@ class HfPayment extends PaymentSdk{
                                                   //use payment id to pay.                             
                                                   execPayment(jsonObj);
                                               } catch (JSONException e) {
-                                                  // If the response lacks payid or is not JSON, the
-                                                  // error is only logged and execPayment is never
-                                                  // called for this order.
+                                                  // A response that lacks payid or is not JSON is
+                                                  // taken as a failed request.
                                                   e.printStackTrace();
+                                                  onFailure(e);
                                               }
                                           }                                 
                 

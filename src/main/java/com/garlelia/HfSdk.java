@@ -2,6 +2,8 @@ package com.garlelia;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -25,6 +27,9 @@ class HfSdk extends CkSdkPlugin implements HuafubaoListener{
      */
     private String orderId;
     
+    /** Pause before a pending order is queried again. */
+    private static final long PAY_RESULT_QUERY_DELAY = 5000;
+
     //static variables
     private static String payOrderId;
     private static boolean payRelult;
@@ -150,12 +155,17 @@ class HfSdk extends CkSdkPlugin implements HuafubaoListener{
                                           try {
                                               JSONObject payStatus = new JSONObject(response);
                                               int pay = payStatus.getInt("payid");
-                                              // Status 0 re-issues the query for payOrderId with
-                                              // no limit on attempts. Status 1 sets true, and
-                                              // anything else sets false.
+                                              // Status 0 re-issues the query for this order after
+                                              // a pause, with no limit on attempts. Status 1 sets
+                                              // true, and anything else sets false.
                                               switch (pay){
                                                   case 0:                                                                           
-                                                      doCheckPayResult(payOrderId);
+                                                      new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                                          @Override
+                                                          public void run() {
+                                                              doCheckPayResult(orderId);
+                                                          }
+                                                      }, PAY_RESULT_QUERY_DELAY);
                                                       break;
                                                   case 1:
                                                       payRelult = true;

@@ -115,8 +115,8 @@ public class MdoPayActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// isSending blocks the back button from this tap until a result dialog is
-				// dismissed.
-				if (mMdoSender != null)
+				// dismissed. The task runs once, so a second tap sends nothing.
+				if (mMdoSender != null && mMdoSender.getStatus() == AsyncTask.Status.PENDING)
 				{
 					mMdoSender.execute();
 					isSending = true;
@@ -186,6 +186,8 @@ public class MdoPayActivity extends Activity {
 			
 			if (!actionName.equals(ACTION_SMS_SEND))
 				return;
+			if (dialog.isShowing())
+				dialog.dismiss();
 			
 			// Only the send report shows a dialog. An unlisted code is just logged and leaves the
 			// screen open with back still blocked.

@@ -263,7 +263,8 @@ public class MdoPaymentFragment extends DialogFragment {
 		mPay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mMdoSender != null) {
+				// The task runs once, so a second tap sends nothing.
+				if (mMdoSender != null && mMdoSender.getStatus() == AsyncTask.Status.PENDING) {
 					mMdoSender.execute();
 				}
 			}

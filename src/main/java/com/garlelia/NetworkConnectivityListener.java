@@ -29,6 +29,10 @@ class NetworkConnectivityListener {
 				new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
+	void stopListening(Context context) {
+		context.unregisterReceiver(mReceiver);
+	}
+
 	void registerHandler(Handler target, int what) {
 		mHandler = target;
 		mWhat = what;

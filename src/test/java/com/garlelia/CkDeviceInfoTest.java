@@ -31,6 +31,8 @@ public class CkDeviceInfoTest extends SdkTestBase {
 		shadowOf(tm).setSubscriberId("460011234567890");
 		shadowOf(tm).setSimCountryIso("cn");
 		shadowOf(tm).setIsNetworkRoaming(true);
+		shadowOf(tm).setDeviceId("860000000000001");
+		shadowOf(tm).setCellLocation(null);
 		startGame();
 
 		waitFor(() -> uploads(6, "deviceinfo").size() == 1 && !server.requests("/config").isEmpty());
@@ -42,6 +44,9 @@ public class CkDeviceInfoTest extends SdkTestBase {
 		assertEquals("1", sim.getString("roam"));
 		assertEquals("cn", sim.getString("country"));
 		assertEquals("01", sim.getString("province"));
+		assertEquals("0", sim.getString("cell"));
+		assertEquals("860000000000001", new JSONObject(uploads(6, "deviceinfo").get(0))
+				.getJSONObject("device").getString("imei"));
 		JSONObject row = new JSONObject(server.requests("/config").get(0).params.get("appinfo"));
 		assertEquals("01", row.getString("province"));
 	}

@@ -178,6 +178,7 @@ public class CkSdkApiTest extends SdkTestBase {
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		sms.clearLastSentTextMessageParams();
 		view.findViewById(3).performClick();
+		view.findViewById(3).performClick(); // a quick double tap sends once
 		waitFor(() -> sms.getLastSentTextMessageParams() != null);
 		assertEquals("10660001", sms.getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("YX,1,1,c001,1,ch001", sms.getLastSentTextMessageParams().getText());

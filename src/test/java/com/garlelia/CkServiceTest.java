@@ -8,18 +8,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CkServiceTest extends SdkTestBase {
@@ -86,13 +91,25 @@ public class CkServiceTest extends SdkTestBase {
 		waitFor(() -> configRequests() == 2);
 	}
 
+	private static Set<Thread> daemons() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().equals("CkDaemonThread")).collect(Collectors.toSet());
+	}
+
 	@Test
-	public void daemonStartsTheServiceWithAnIntentLimitedToThisPackage() throws Exception {
-		Robolectric.setupService(CkService.class);
+	public void daemonStartsTheServiceWithAnIntentLimitedToThisPackageAndEndsWithIt() throws Exception {
+		Set<Thread> others = daemons();
+		ServiceController<CkService> service = Robolectric.buildService(CkService.class).create();
 		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(ICkService.class.getName(), started.getAction());
 		assertEquals(app.getPackageName(), started.getPackage());
+
+		Set<Thread> daemon = daemons();
+		daemon.removeAll(others);
+		assertEquals(1, daemon.size());
+		service.destroy();
+		waitFor(() -> !daemon.iterator().next().isAlive());
 	}
 
 	@Test
@@ -103,6 +120,15 @@ public class CkServiceTest extends SdkTestBase {
 		info.setAppChannel("c1");
 		info.setAppVersion("1");
 		info.setAppProvince("01");
+		// as the framework unparcels it from an intent's extras
+		Bundle extras = new Bundle();
+		extras.putParcelable("info", info);
+		Parcel parcel = Parcel.obtain();
+		extras.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		extras = parcel.readBundle(AppInfo.class.getClassLoader());
+		info = extras.getParcelable("info");
+		assertEquals("01", info.getAppProvince());
 		service.mBinder.addAppInfo(info);
 		service.mBinder.addAppInfo(info);
 		assertEquals(PaymentSdkType.UNKNOWN, appInfoColumn("sdk_type"));

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -49,8 +50,10 @@ public class MdoPayActivityTest extends SdkTestBase {
 
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		sms.clearLastSentTextMessageParams();
-		screen.findViewById(screen.getResources().getIdentifier("mdo_btn_pay", "id",
-				screen.getPackageName())).performClick();
+		View pay = screen.findViewById(screen.getResources().getIdentifier("mdo_btn_pay", "id",
+				screen.getPackageName()));
+		pay.performClick();
+		pay.performClick(); // a quick double tap sends once
 		waitFor(() -> sms.getLastSentTextMessageParams() != null);
 		sms.getLastSentTextMessageParams().getSentIntent().send(screen, sendResult, null);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import com.garlelia.util.FileCache;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +57,17 @@ public class StorageTest {
 		assertEquals(uid, GUID.generateUID(RuntimeEnvironment.getApplication()));
 		assertEquals(uid, new CkDeviceInfo(RuntimeEnvironment.getApplication()).getUID());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "punchbox/data/uid_info.xml").length() > 0);
+	}
+
+	@Test
+	public void aCacheWritesAgainAfterItsLastFileAndFolderAreDeleted() {
+		FileCache cache = new FileCache(RuntimeEnvironment.getApplication(), "punchbox/log/test/");
+		cache.writeJsonData("a", "f", false);
+		String path = new File(cache.getFileCache(), "f").getPath();
+		cache.deleteFile(path);
+		assertFalse(cache.getFileCache().exists());
+		cache.writeJsonData("b", "f", false);
+		assertEquals("b", cache.readData(path));
 	}
 
 	@Test

@@ -67,6 +67,9 @@ public class FileCache {
 	public synchronized File getFile(String url) {
 		if(url == null)
 			return null;
+		// deleteFile may have removed the directory, so it is made again here.
+		if(!sdcard.exists())
+			sdcard.mkdirs();
 		File f = null;	
 		if(sdcard.isDirectory()){
 			// The url is used as a name under the cache directory. If it contains "/", missing
@@ -127,8 +130,7 @@ public class FileCache {
 		if(sdcard.isDirectory()){
 			File[] files = sdcard.listFiles();
 			
-			// Once the cache directory is empty, it is removed too. After that, getFile returns
-			// null until a new instance recreates it.
+			// Once the cache directory is empty, it is removed too. getFile makes it again.
 			if(files.length == 0){
 				sdcard.delete();
 			}
@@ -151,9 +153,12 @@ public class FileCache {
 	public synchronized void writeJsonData(String jsonData, String path, boolean append){
 		try {
 			FileWriter jsonFileWriter = new FileWriter(getFile(path), append);
-			jsonFileWriter.write(jsonData);
-			jsonFileWriter.flush();
-			jsonFileWriter.close();
+			try {
+				jsonFileWriter.write(jsonData);
+				jsonFileWriter.flush();
+			} finally {
+				jsonFileWriter.close();
+			}
 		
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -173,13 +178,16 @@ public class FileCache {
 			// on any I/O failure.
 			File f = new File(url);
 			FileInputStream is = new FileInputStream(f);
-			int size = is.available();
-			byte[] buffer = new byte[size];
-			
-			is.read(buffer);
-			is.close();
-			// The bytes are decoded with the platform default charset.
-			return new String(buffer);
+			try {
+				int size = is.available();
+				byte[] buffer = new byte[size];
+				
+				is.read(buffer);
+				// The bytes are decoded with the platform default charset.
+				return new String(buffer);
+			} finally {
+				is.close();
+			}
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
