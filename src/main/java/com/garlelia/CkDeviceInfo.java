@@ -184,11 +184,11 @@ class CkDeviceInfo {
     public String getNetType() {
         String str = "" ;
         if(tm.getSimState() == tm.SIM_STATE_READY){
-            // 1 and 2 are TelephonyManager's GSM and CDMA phone types. Any other type leaves "".
+            // Any other phone type leaves "".
             int type = tm.getPhoneType();
-            if(type == 1)
+            if(type == TelephonyManager.PHONE_TYPE_GSM)
                 str = "GSM" ;
-            else if(type == 2)
+            else if(type == TelephonyManager.PHONE_TYPE_CDMA)
                 str = "CDMA" ;
         }
         return str ;
@@ -241,17 +241,17 @@ class CkDeviceInfo {
     }
     /**
      * The cast follows the phone type. The result is "0" when the SIM is not ready, the type is
-     * neither 1 nor 2, or the phone gives no cell location.
+     * neither GSM nor CDMA, or the phone gives no cell location.
      */
     public String getCellLocation() {
         int cid = 0;
         if(tm.getSimState() == tm.SIM_STATE_READY){
             int type = tm.getPhoneType();
-            if(type == 1){
+            if(type == TelephonyManager.PHONE_TYPE_GSM){
                 GsmCellLocation location = (GsmCellLocation) tm.getCellLocation();
                 if (location != null)
                     cid = location.getCid();
-            }else if(type == 2){
+            }else if(type == TelephonyManager.PHONE_TYPE_CDMA){
                 CdmaCellLocation location = (CdmaCellLocation) tm.getCellLocation();
                 if (location != null)
                     cid = location.getBaseStationId();

@@ -106,9 +106,9 @@ public class CkService extends Service {
 				mCallbacks.register(cb);
 				GUID.generateUID(mContext);
 				try {
-					doPost("deviceinfo", 6,
+					doPost("deviceinfo", CkGlobalSetting.COMMAND_POST_UID,
 							getBodyInfo().toString());
-					doPost("deviceinfo", 7,
+					doPost("deviceinfo", CkGlobalSetting.COMMAND_POST_ACTIVEUSER,
 							getBodyInfo().toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -144,10 +144,8 @@ public class CkService extends Service {
 			values.put("app_channel", appinfo.getAppChannel());
 			values.put("app_version", appinfo.getAppVersion());
 			values.put("province", appinfo.getAppProvince());
-			values.put("sdk_type",
-					Integer.valueOf(256));
-			values.put("switch_interval",
-					Integer.valueOf(7200));
+			values.put("sdk_type", PaymentSdkType.UNKNOWN);
+			values.put("switch_interval", CkGlobalSetting.DEFAULT_SDK_SWITCH_TIME);
 
 			if (!isAppInfoExisted(appinfo)) {
 				mCkDBHelper.insert("app_info",
@@ -178,7 +176,7 @@ public class CkService extends Service {
 					return Integer
 							.parseInt(cursor.getString(cursor.getColumnIndex("sdk_type")));
 				} else {
-					return 256;
+					return PaymentSdkType.UNKNOWN;
 				}
 			} finally {
 				cursor.close();
@@ -244,7 +242,7 @@ public class CkService extends Service {
 					RequestParams params = new RequestParams();
 					params.put("log", fileData);
 					CkSdkHttpClient.doCommand(
-						5,
+						CkGlobalSetting.COMMAND_POST_LOG,
 						params, 
 						new AsyncHttpResponseHandler(){
 							@Override
@@ -299,7 +297,7 @@ public class CkService extends Service {
 				return cursor
 						.getInt(cursor.getColumnIndex("switch_interval"));
 			} else {
-				return 7200L;
+				return CkGlobalSetting.DEFAULT_SDK_SWITCH_TIME;
 			}
 		} finally {
 			cursor.close();
@@ -399,7 +397,7 @@ public class CkService extends Service {
 
 						RequestParams params = new RequestParams();
 						params.put("appinfo", jo.toString());
-						CkSdkHttpClient.doCommand(0, params,
+						CkSdkHttpClient.doCommand(CkGlobalSetting.COMMAND_GET_SDK, params,
 								new AsyncHttpResponseHandler() {
 
 									@Override
@@ -438,7 +436,7 @@ public class CkService extends Service {
 											params.put("result", "1");
 											params.put("uid", getUid());
 											CkSdkHttpClient.doCommand(
-													8, params,
+													CkGlobalSetting.COMMAND_POST_SERVICE_UPDATE_RESULT, params,
 													new AsyncHttpResponseHandler() {
 
 														@Override
@@ -480,7 +478,7 @@ public class CkService extends Service {
 		Log.i(TAG, "doGetSdkSwitchTime()");
 		RequestParams params = new RequestParams();
 		params.put("uid", getUid());
-		CkSdkHttpClient.doCommand(3,
+		CkSdkHttpClient.doCommand(CkGlobalSetting.COMMAND_GET_SDK_SWITCH_TIME,
 				params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String resp) {
@@ -505,7 +503,7 @@ public class CkService extends Service {
 									params.put("result", "1");
 									params.put("uid", getUid());
 									CkSdkHttpClient.doCommand(
-											8, params,
+											CkGlobalSetting.COMMAND_POST_SERVICE_UPDATE_RESULT, params,
 											new AsyncHttpResponseHandler() {
 
 												@Override

@@ -12,9 +12,9 @@ class GbSdk extends CkSdkPlugin {
     @Override
     public void initialize(CkSdkInterface ckinc){
         super.initialize(ckinc);
-        // Index 0 matches the first argument of every PaymentResult built below. It must be set
+        // GB_TYPE (0) matches the first argument of every PaymentResult built below. It must be set
         // before any billing callback fires.
-        mPaymentSdk = PaymentSdkFactory.getInstance().getPaymentSdk(0);
+        mPaymentSdk = PaymentSdkFactory.getInstance().getPaymentSdk(PaymentSdkType.GB_TYPE);
         GameInterface.initializeApp(ckinc.getActivity());
     }
 

@@ -63,7 +63,7 @@ class HfPayment extends PaymentSdk{
             // The server request carries the payment info without orderId, because orderId has not
             // been added yet.
             paras.put("payinfo", jsonObj.toString());
-            CkSdkHttpClient.doCommand(1, 
+            CkSdkHttpClient.doCommand(CkGlobalSetting.COMMAND_GET_PAY_ID,
                                       paras,
                                       new AsyncHttpResponseHandler() {
                                           @Override

@@ -37,8 +37,8 @@ class HfSdk extends CkSdkPlugin implements HuafubaoListener{
 	@Override
     public void initialize(CkSdkInterface ckinc){
         super.initialize(ckinc);
-        // Index 2 matches the first argument of every PaymentResult this class builds.
-        mPaymentSdk = PaymentSdkFactory.getInstance().getPaymentSdk(2);
+        // HF_TYPE (2) matches the first argument of every PaymentResult this class builds.
+        mPaymentSdk = PaymentSdkFactory.getInstance().getPaymentSdk(PaymentSdkType.HF_TYPE);
 	 	mHf = new Huafubao(ckinc.getActivity(), this);
 	 	isNetQuery = false;
     }

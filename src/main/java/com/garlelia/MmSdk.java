@@ -21,7 +21,7 @@ class MmSdk extends CkSdkPlugin implements OnSMSPurchaseListener {
 	@Override
 	public void initialize(CkSdkInterface ckinc) {
 		super.initialize(ckinc);
-		mPaymentSdk = PaymentSdkFactory.getInstance().getPaymentSdk(1);
+		mPaymentSdk = PaymentSdkFactory.getInstance().getPaymentSdk(PaymentSdkType.MM_TYPE);
 		mSmsPurchase = SMSPurchase.getInstance();
 		CkItemMapping mapping = CkSdkApi.getInstance().getCkDeviceInfo()
 				.getCkItemMapping();

@@ -9,7 +9,7 @@ public class PaymentResult {
 	static final String PAY_FAILED_STRING = "PayFailed";
 	static final String PAY_CANCAL_STRING = "PayCanceled";
 
-	private int sdkType = 0x100;
+	private int sdkType = PaymentSdkType.UNKNOWN;
 	private String payCode;
 
 	private String reason;

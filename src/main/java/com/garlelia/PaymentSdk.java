@@ -89,16 +89,16 @@ abstract class PaymentSdk {
 		String service = null;
 		int sdkType = PaymentSdkFactory.getInstance().getSdkType();
 		switch (sdkType) {
-		case 0:
+		case PaymentSdkType.GB_TYPE:
 			service = "GB";
 			break;
-		case 1:
+		case PaymentSdkType.MM_TYPE:
 			service = "MM";
 			break;
-		case 2:
+		case PaymentSdkType.HF_TYPE:
 			service = "HF";
 			break;
-		case 3:
+		case PaymentSdkType.MDO_TYPE:
 			service = "MDO";
 			break;
 		}

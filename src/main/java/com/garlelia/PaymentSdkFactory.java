@@ -83,7 +83,7 @@ class PaymentSdkFactory extends SdkFactory{
 		paras.put("uid", CkSdkApi.getInstance().getCkDeviceInfo().getUID());
 		// This is fire-and-forget: all handlers are empty, so a failed post is neither retried nor
 		// seen by the caller.
-		CkSdkHttpClient.doCommand(4,
+		CkSdkHttpClient.doCommand(CkGlobalSetting.COMMAND_POST_SDK_SWITCH_RESULT,
 				paras, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
