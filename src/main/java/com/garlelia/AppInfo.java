@@ -116,8 +116,7 @@ class AppInfo implements Parcelable
     {
         public AppInfo createFromParcel(Parcel source)
         {
-            AppInfo info = new AppInfo(source);
-            return info;
+            return new AppInfo(source);
         }
 
         public AppInfo[] newArray(int size)

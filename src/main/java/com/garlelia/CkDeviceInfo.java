@@ -303,8 +303,7 @@ class CkDeviceInfo {
             return "" ;
         if(!sdk.isPayDone())
             return "" ;
-        int str = result.getPayResult();
-        return String.valueOf(str) ;
+        return String.valueOf(result.getPayResult()) ;
     }
     public String getPayResultParam() {
         PaymentResult result = sdk.getPayResult() ;

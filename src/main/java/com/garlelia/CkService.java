@@ -58,8 +58,7 @@ public class CkService extends Service {
 			// The interval is stored in seconds, so the default 7200 becomes 7,200,000 ms (two
 			// hours). It is read before the server answers, so a new value from doGetSdkSwitchTime
 			// takes effect one cycle later.
-			long switchInterval = getSwitchInterval() * 1000;
-			mHandler.postDelayed(this, switchInterval);
+			mHandler.postDelayed(this, getSwitchInterval() * 1000);
 		}
 	}
 
@@ -282,8 +281,7 @@ public class CkService extends Service {
 	 * null when the file cannot be read.
 	 */
 	private String getUid(){
-		CkXmlParser ckParser = new CkXmlParser(mContext);
-		return ckParser.getUid();
+		return new CkXmlParser(mContext).getUid();
 	}
 	/**
 	 * Reads the first row only, since doGetSdkSwitchTime writes the same value to every row. An
@@ -342,7 +340,7 @@ public class CkService extends Service {
 	 * nothing is sent.
 	 */
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REQUEST_CONNECTIVITY_CHANGED:
 				if (isActiveNetwork()) {
@@ -360,7 +358,7 @@ public class CkService extends Service {
 				
 				break;
 			}
-		};
+		}
 	};
 
 	/**

@@ -137,7 +137,7 @@ class CkXmlParser {
 			
 			Iterator<Element> iter = eleRoot.elementIterator();
             while (iter.hasNext()) {
-                Element ele = (Element) iter.next();
+                Element ele = iter.next();
                 if (TAG_UID.equals(ele.getName())){
                 	ele.setText(uid);
                 }
@@ -153,7 +153,7 @@ class CkXmlParser {
 			Element eleRoot = doc.getRootElement();
 			Iterator<Element> iter = eleRoot.elementIterator();
             while (iter.hasNext()) {
-                Element ele = (Element) iter.next();
+                Element ele = iter.next();
                 if (TAG_UID_TIME.equals(ele.getName())){
                 	ele.setText(time);
                 }

@@ -22,10 +22,10 @@ class GbPayment extends PaymentSdk{
     JSONObject pay(Map<String, String> map) throws JSONException{
         // Only the presence of the is_repeated key is checked and its value is never read. A map
         // holding "true" under that key still sends "false".
-        String billingIndex = (String) map.get("billing_index");
-        String isRepeated = (String) (map.get("is_repeated") 
+        String billingIndex = map.get("billing_index");
+        String isRepeated = map.get("is_repeated") 
                                                      == null ? Boolean.TRUE.toString() 
-                                                                       : Boolean.FALSE.toString());
+                                                                       : Boolean.FALSE.toString();
         
         JSONObject jsonObj = new JSONObject();
         // org.json drops a key put with a null value, so a missing billing_index leaves the key

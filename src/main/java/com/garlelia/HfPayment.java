@@ -40,13 +40,13 @@ class HfPayment extends PaymentSdk{
         // Optional fields become "" when absent. Missing merId, goodsId or amount leave their keys
         // out entirely.
         jsonObj.put("merPriv", map.get("merPriv")
-                                       ==null ? "": (String) map.get("merPriv"));
+                                       ==null ? "": map.get("merPriv"));
         
         jsonObj.put("expand", map.get("expand")
-                                      ==null ? "": (String) map.get("expand"));
+                                      ==null ? "": map.get("expand"));
         
         jsonObj.put("goodsInf", map.get("goodsInf")
-                                        ==null ? "": (String) map.get("goodsInf"));
+                                        ==null ? "": map.get("goodsInf"));
 
         //query orderId
         if(!ckApi.isNetworkConnected()){
@@ -70,8 +70,7 @@ class HfPayment extends PaymentSdk{
                                           public void onSuccess(String response){
                                               try {
                                                   JSONObject payIDInfo = new JSONObject(response);
-                                                  String PayMentID = payIDInfo.getString("payid");
-                                                  jsonObj.put("orderId", PayMentID);    
+                                                  jsonObj.put("orderId", payIDInfo.getString("payid"));
                                                   //use payment id to pay.                             
                                                   execPayment(jsonObj);
                                               } catch (JSONException e) {
@@ -103,8 +102,6 @@ class HfPayment extends PaymentSdk{
     }
 
     private String getDate(){
-        Date cDate = new Date();
-        String fDate = new SimpleDateFormat("yyyyMMdd").format(cDate);
-        return fDate;
+        return new SimpleDateFormat("yyyyMMdd").format(new Date());
     }
 }

@@ -17,8 +17,7 @@ public class MdoLayout extends FrameLayout {
     public MdoLayout(Context context){
         super(context);
         mContext = context;
-        View view = createView();
-        addView(view);
+        addView(createView());
     }
 
     private View createView(){

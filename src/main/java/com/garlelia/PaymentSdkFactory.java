@@ -69,7 +69,7 @@ class PaymentSdkFactory extends SdkFactory{
 	private String getSDKSwitchResult(int originSDKType, int IntentSDKType, int FinalSDKType, int switchResult ){
 		// There are no separators, so a type of UNKNOWN adds the three characters "256" to the
 		// string.
-		return new StringBuilder(String.valueOf(String.valueOf(switchResult))).append(String.valueOf(originSDKType)).append(String.valueOf(IntentSDKType))
+		return new StringBuilder(String.valueOf(switchResult)).append(String.valueOf(originSDKType)).append(String.valueOf(IntentSDKType))
 				.append(String.valueOf(FinalSDKType)).toString();
 	}
 	
