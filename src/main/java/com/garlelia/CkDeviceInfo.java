@@ -89,7 +89,7 @@ class CkDeviceInfo {
     public String getAppVer() {
         return mCkItemMapping.getAppVer();
     }
-    public String getPackgeName() {
+    public String getPackageName() {
         return mContext.getPackageName();
     }
     
@@ -229,15 +229,15 @@ class CkDeviceInfo {
      * result is "" when the SIM is not ready.
      */
     public String getProvinceCode() {
-        String mnc = "";
+        String province = "";
         if(tm.getSimState() == tm.SIM_STATE_READY){
             int code = parseIccId(tm.getSimSerialNumber()) ;
             if(code > -1 && code < 10)
-            	mnc = "0" + String.valueOf(code) ;
+            	province = "0" + String.valueOf(code) ;
             else
-            	mnc = String.valueOf(code) ;
+            	province = String.valueOf(code) ;
         }
-        return mnc ;
+        return province ;
     }
     /**
      * The cast follows the phone type. The result is "0" when the SIM is not ready, the type is

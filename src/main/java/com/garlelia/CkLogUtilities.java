@@ -30,7 +30,7 @@ class CkLogUtilities {
 		jo.put("app_id", mDeviceInfo.getAppID());
 		jo.put("app_name", mDeviceInfo.getAppName());
 		jo.put("app_ver", mDeviceInfo.getAppVer());
-		jo.put("package", mDeviceInfo.getPackgeName());
+		jo.put("package", mDeviceInfo.getPackageName());
 		jo.put("channel", mDeviceInfo.getPayChannelNum());
 		return jo;
 	}

@@ -84,11 +84,11 @@ class CkSettingParser {
 				transformer.setOutputProperty(OutputKeys.ENCODING, "utf-8");
 				transformer.setOutputProperty(OutputKeys.INDENT, "no");
 				FileCache mFileCache = new FileCache(con, "punchbox/data/");
-				File linceseFile = mFileCache.getFile("uid_info.xml");
+				File uidFile = mFileCache.getFile("uid_info.xml");
 				FileOutputStream fos = null;
 				
 				try {
-					fos = new FileOutputStream(linceseFile);
+					fos = new FileOutputStream(uidFile);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
 					return;

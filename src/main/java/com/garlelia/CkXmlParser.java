@@ -66,14 +66,14 @@ class CkXmlParser {
 		if (doc != null){
 			// The visitor walks every element, so the last uid or uid_time element anywhere in the
 			// tree wins.
-			doc.accept(new MyVisitor());
+			doc.accept(new UidVisitor());
 		}
 	}
 	
 	/**
 	 * 遍历文档树
 	 */
-	private class MyVisitor extends VisitorSupport {
+	private class UidVisitor extends VisitorSupport {
 		public void visit(Element node) {
 			if (TAG_UID.equals(node.getName())){
 				uid = node.getText();

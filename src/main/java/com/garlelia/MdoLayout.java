@@ -62,13 +62,13 @@ public class MdoLayout extends FrameLayout {
         //   [        确认支付           ]
         //***************************************************
         //line
-        View divide1 = new View(mContext);
+        View divider = new View(mContext);
         // The divider is 1 dp high, so at density 2.0 it comes out 2 px (1 × 2.0 + 0.5 = 2.5,
         // truncated).
         lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, pixelChange(1));
-        divide1.setLayoutParams(lp);
-        divide1.setBackgroundColor(Color.parseColor("#454545"));
-        panelPay.addView(divide1);
+        divider.setLayoutParams(lp);
+        divider.setBackgroundColor(Color.parseColor("#454545"));
+        panelPay.addView(divider);
 
         LinearLayout contentLayout = new LinearLayout(mContext);
         lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -123,31 +123,31 @@ public class MdoLayout extends FrameLayout {
         bussinessName.setTextColor(Color.parseColor("#131413"));
         bussinessName.setTextSize(16);
         bussinessLayout.addView(bussinessName);
-        //express money name
-        LinearLayout expressLayout = new LinearLayout(mContext);
+        // expenses
+        LinearLayout expensesLayout = new LinearLayout(mContext);
         lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        expressLayout.setLayoutParams(lp);
-        expressLayout.setOrientation(LinearLayout.HORIZONTAL);
-        panelPay.addView(expressLayout);
+        expensesLayout.setLayoutParams(lp);
+        expensesLayout.setOrientation(LinearLayout.HORIZONTAL);
+        panelPay.addView(expensesLayout);
         //资费
-        TextView expressNameLabel = new TextView(mContext);
+        TextView expensesLabel = new TextView(mContext);
         lp = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
         lp.weight = 1;
-        expressNameLabel.setLayoutParams(lp);
-        expressNameLabel.setGravity(Gravity.RIGHT);
-        expressNameLabel.setTextColor(Color.parseColor("#131413"));
-        expressNameLabel.setText("资费：");
-        expressNameLabel.setTextSize(16);
-        expressLayout.addView(expressNameLabel);
+        expensesLabel.setLayoutParams(lp);
+        expensesLabel.setGravity(Gravity.RIGHT);
+        expensesLabel.setTextColor(Color.parseColor("#131413"));
+        expensesLabel.setText("资费：");
+        expensesLabel.setTextSize(16);
+        expensesLayout.addView(expensesLabel);
         //内容
-        TextView expressName = new TextView(mContext);
+        TextView expenses = new TextView(mContext);
         lp = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
         lp.weight=1;
-        expressName.setLayoutParams(lp);
-        expressName.setId(2);
-        expressName.setTextColor(Color.parseColor("#131413"));
-        expressName.setTextSize(16);
-        expressLayout.addView(expressName);
+        expenses.setLayoutParams(lp);
+        expenses.setId(2);
+        expenses.setTextColor(Color.parseColor("#131413"));
+        expenses.setTextSize(16);
+        expensesLayout.addView(expenses);
         // pay button
         Button btn = new Button(mContext);
         // The button spans the full panel width, so its centre gravity affects only its placement

@@ -158,7 +158,7 @@ public class MdoPayActivity extends Activity {
 	}
     
     private void sendSms(String smsAddress, String smsBody) {
-    	SmsManager smsMag = SmsManager.getDefault();
+    	SmsManager smsManager = SmsManager.getDefault();
     	Intent sendIntent = new Intent(ACTION_SMS_SEND);
     	// setPackage keeps the status broadcasts within this app.
     	sendIntent.setPackage(getPackageName());
@@ -170,7 +170,7 @@ public class MdoPayActivity extends Activity {
     	deliveryIntent.setPackage(getPackageName());
     	deliveryIntent.putExtra(EXTRA_SMS_TOKEN, smsToken);
     	PendingIntent deliveryPI = PendingIntent.getBroadcast(this, 0, deliveryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-    	smsMag.sendTextMessage(smsAddress, null, smsBody, sendPI, deliveryPI);
+    	smsManager.sendTextMessage(smsAddress, null, smsBody, sendPI, deliveryPI);
     }
     
 	

@@ -173,7 +173,7 @@ public class MdoPaymentFragment extends DialogFragment {
 	private void sendSms(String smsAddress, String smsBody) {
 		Log.i(PaymentSdk.TAG, "sendSms(): smsAddress=" + smsAddress
 				+ ", smsBody=" + smsBody);
-		SmsManager smsMag = SmsManager.getDefault();
+		SmsManager smsManager = SmsManager.getDefault();
 
 		String token = UUID.randomUUID().toString();
 		smsToken = token;
@@ -190,7 +190,7 @@ public class MdoPaymentFragment extends DialogFragment {
 		PendingIntent deliveryPI = PendingIntent.getBroadcast(getActivity(), 0,
 				deliveryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		smsMag.sendTextMessage(smsAddress, null, smsBody, sendPI, deliveryPI);
+		smsManager.sendTextMessage(smsAddress, null, smsBody, sendPI, deliveryPI);
 	}
 
 	/**

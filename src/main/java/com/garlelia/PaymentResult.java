@@ -7,7 +7,7 @@ public class PaymentResult {
 
 	static final String PAY_SUCCESS_STRING = "PaySuccess";
 	static final String PAY_FAILED_STRING = "PayFailed";
-	static final String PAY_CANCAL_STRING = "PayCanceled";
+	static final String PAY_CANCELED_STRING = "PayCanceled";
 
 	private int sdkType = PaymentSdkType.UNKNOWN;
 	private String payCode;
@@ -39,7 +39,7 @@ public class PaymentResult {
 		case PAY_FAILED:
 			return PAY_FAILED_STRING;
 		case PAY_CANCELED:
-			return PAY_CANCAL_STRING;
+			return PAY_CANCELED_STRING;
 		default:
 			return "";
 		}

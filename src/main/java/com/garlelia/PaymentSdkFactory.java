@@ -66,11 +66,11 @@ class PaymentSdkFactory extends SdkFactory{
 	}
 	
 	// Concatenates the result followed by the origin, intended and final SDK types.
-	private String getSDKSwitchResult(int originSDKType, int IntentSDKType, int FinalSDKType, int switchResult ){
+	private String getSDKSwitchResult(int originSDKType, int intentSDKType, int finalSDKType, int switchResult ){
 		// There are no separators, so a type of UNKNOWN adds the three characters "256" to the
 		// string.
-		return new StringBuilder(String.valueOf(switchResult)).append(String.valueOf(originSDKType)).append(String.valueOf(IntentSDKType))
-				.append(String.valueOf(FinalSDKType)).toString();
+		return new StringBuilder(String.valueOf(switchResult)).append(String.valueOf(originSDKType)).append(String.valueOf(intentSDKType))
+				.append(String.valueOf(finalSDKType)).toString();
 	}
 	
 	/**

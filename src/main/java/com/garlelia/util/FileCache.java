@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class FileCache {
 
-	private File sdcard;
+	private File cacheFolder;
 
 	/**
 	 * Constructor.
@@ -28,12 +28,12 @@ public class FileCache {
 			// If there is no "sdCard" entry, the parent is null and cacheDir resolves as a path
 			// relative to the process directory.
 			File sdCard = externalLocations.get("sdCard");
-			sdcard = new File(sdCard, cacheDir);
+			cacheFolder = new File(sdCard, cacheDir);
 
 	        // The result of mkdirs is ignored. When creation fails, later methods see isDirectory
 	        // false and return null or do nothing.
-	        if (!sdcard.exists())
-	        	sdcard.mkdirs();
+	        if (!cacheFolder.exists())
+	        	cacheFolder.mkdirs();
 		}
 	}
 	
@@ -42,7 +42,7 @@ public class FileCache {
 	 * @return
 	 */
 	public File getFileCache(){
-		return sdcard;
+		return cacheFolder;
 	}
 
 	/**
@@ -68,14 +68,14 @@ public class FileCache {
 		if(url == null)
 			return null;
 		// deleteFile may have removed the directory, so it is made again here.
-		if(!sdcard.exists())
-			sdcard.mkdirs();
+		if(!cacheFolder.exists())
+			cacheFolder.mkdirs();
 		File f = null;	
-		if(sdcard.isDirectory()){
+		if(cacheFolder.isDirectory()){
 			// The url is used as a name under the cache directory. If it contains "/", missing
 			// parent directories make createNewFile throw, and f is still returned even though the
 			// file does not exist.
-			f = new File(sdcard, url);
+			f = new File(cacheFolder, url);
 			if(f.exists() == false){
 				try {
 					if( f.createNewFile() )
@@ -95,8 +95,8 @@ public class FileCache {
 		if(url == null)
 			return;
 		File f = null;
-		if(sdcard.isDirectory()){
-			f = new File(sdcard, url);
+		if(cacheFolder.isDirectory()){
+			f = new File(cacheFolder, url);
 			if (f.exists()) {
 				f.delete();
 			}
@@ -107,7 +107,7 @@ public class FileCache {
      *  Clear cache file.
      */
     public synchronized void clear() {
-		File[] files = sdcard.listFiles();
+		File[] files = cacheFolder.listFiles();
 		if (files == null)
 			return;
 		// Only direct children are removed. A non-empty subdirectory fails File.delete and stays.
@@ -127,12 +127,12 @@ public class FileCache {
 		if(f.exists())
 			f.delete();
 
-		if(sdcard.isDirectory()){
-			File[] files = sdcard.listFiles();
+		if(cacheFolder.isDirectory()){
+			File[] files = cacheFolder.listFiles();
 			
 			// Once the cache directory is empty, it is removed too. getFile makes it again.
 			if(files.length == 0){
-				sdcard.delete();
+				cacheFolder.delete();
 			}
 		}
 
